@@ -18,8 +18,8 @@ import allador.sqsamplesout.MainActivity;
 import allador.sqsamplesout.R;
 import allador.sqsamplesout.jniUtils;
 
-import commands.CommandHistory;
-import commands.HistoryEntry;
+import history.ResultHistory;
+import history.HistoryEntry;
 
 /**
  * One listener per button. The action code picks what a click does.
@@ -55,7 +55,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     activity.viewId = 0;
                 }
                 MainActivity.resumed = true;
-                activity.captureHandler.sendEmptyMessage(R.id.restart_preview);
+                activity.activity.sendEmptyMessage(R.id.restart_preview);
                 break;
 
             case 6:
@@ -67,12 +67,12 @@ public final class ButtonClickListener implements View.OnClickListener {
             // Redo replays entries[position] and moves position forward only on success or when
             // the barcode is empty.
             case 4: {
-                final CommandHistory redoHistory = activity.history;
-                if (redoHistory.redoCount() == 0) {
+                final ResultHistory redoHistory = activity.lastResults;
+                if (redoHistory.redoAvailable() == 0) {
                     activity.showToast("没有可再执行的记录", false);
                 } else {
                     HistoryEntry buttonEntry = null;
-                    if (redoHistory.redoCount() != 0) {
+                    if (redoHistory.redoAvailable() != 0) {
                         // Entries below position count as applied and entries from position onward
                         // as undone. Undo reads position - 1 and redo reads position.
                         buttonEntry = ((HistoryEntry[]) redoHistory.entries)[redoHistory.position];
@@ -81,10 +81,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                         activity.showToast("没有可再执行的记录, 返回null.", false);
                         return;
                     }
-                    String barcode = (String) buttonEntry.barcode;
+                    String barcode = (String) buttonEntry.value;
                     if (barcode == null || barcode.length() == 0) {
                         activity.showToast("未找到再执行条码, 条码为空.", false);
-                        CommandHistory current = activity.history;
+                        ResultHistory current = activity.lastResults;
                         // An entry with an empty barcode is stepped over so it cannot block the
                         // redos after it.
                         if (current.count != 0 && current.position < current.count) {
@@ -97,7 +97,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         activity.messageText.setText("SUCCESS");
                         activity.messageText.setTextColor(0xFF00FF00);
                         activity.readOutputFile();
-                        CommandHistory current = activity.history;
+                        ResultHistory current = activity.lastResults;
                         if (current.count != 0 && current.position < current.count) {
                             current.position++;
                         }
@@ -126,12 +126,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                             activity.messageText.setText(result);
                         }
                     }
-                    activity.updateButtons();
+                    activity.updatebutton();
                 }
                 break;
             }
             case 3: {
-                final CommandHistory undoHistory = activity.history;
+                final ResultHistory undoHistory = activity.lastResults;
                 // Undo needs at least one applied entry before position.
                 if (undoHistory.position == 0 || undoHistory.count == 0) {
                     activity.showToast("没有可撤销的记录", false);
@@ -141,14 +141,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                         activity.showToast("没有可撤销的记录，返回null.", false);
                         return;
                     }
-                    Log.d("test", "Last Barcode:" + (String) selectedItem.barcode);
-                    String selectedItemBarcode = (String) selectedItem.barcode;
+                    Log.d("test", "Last Barcode:" + (String) selectedItem.value);
+                    String selectedItemBarcode = (String) selectedItem.value;
                     String dir = Environment.getExternalStorageDirectory() + "/AllaDor";
                     String sessionId = MainActivity.sessionId;
                     String result;
-                    // The native cancel runs while holding jniUtils.lock. The finally releases the
+                    // The native cancel runs while holding jniUtils.nativeLock. The finally releases the
                     // lock even if the call throws.
-                    ReentrantLock lock = jniUtils.lock;
+                    ReentrantLock lock = jniUtils.nativeLock;
                     lock.lock();
                     try {
                         result = jniUtils.sqs_out_cancel(dir, selectedItemBarcode, sessionId);
@@ -171,12 +171,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                         activity.showToast(result, false);
                     }
                     // Buttons are refreshed after both outcomes.
-                    activity.updateButtons();
+                    activity.updatebutton();
                 }
                 break;
             }
             case 0:
-                activity.captureHandler.sendEmptyMessage(R.id.auto_focus);
+                activity.activity.sendEmptyMessage(R.id.auto_focus);
                 break;
             // Any other action starts a host connection, but only while counter is 0.
             default:

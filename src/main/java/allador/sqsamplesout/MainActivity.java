@@ -115,8 +115,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
     public final ArrayList items = new ArrayList();
     public ViewfinderView mViewfinderView;
     public SensorManager sensorManager;
-    public int viewstyle = 0;
-    public TextView txtMessage;// 操作提示信息
+    public int viewId = 0;
+    public TextView messageText;// 操作提示信息
     public final ResultHistory lastResults;
     public final AccelerationListener accelerationListener;
 
@@ -127,10 +127,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
     @Override
     public final void onItemClick(AdapterView adapter, View view, int position, long id) {
         String.valueOf(position);
-        showtoast((String) items.get(position), false);
+        showToast((String) items.get(position), false);
     }
 
-    public final void showtoast(String msg, boolean longshow) {
+    public final void showToast(String msg, boolean longshow) {
         if (longshow) Toast.makeText(this, msg, Toast.LENGTH_LONG).show(); else
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         progressDialog = null;
         counter = 0;
         paused = false;
-        viewstyle = 0;
+        viewId = 0;
         // History buffer of 512 slots that starts empty, with position and count both 0, so undo
         // stays disabled until a result is stored.
         ResultHistory bu = new ResultHistory();
@@ -193,8 +193,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         // string.
         result = jniUtils.sendBarcode(mypath, s, sessionId, "Decode");//发送数据到应用
         if (result.startsWith("SUCCESS")) {//表明成功
-            txtMessage.setText("SUCCESS");
-            txtMessage.setTextColor(-16711936);//绿色
+            messageText.setText("SUCCESS");
+            messageText.setTextColor(-16711936);//绿色
             if (s.startsWith("link:") || s.startsWith("login:"))//登录信息
             {
                 stateText.setText(s + " SUCCESS");
@@ -224,11 +224,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
                 if (bu.count >= bu.capacity) {
                     for (int i = 0; i < bu.capacity - 1; i++) {
                         ((HistoryEntry[]) bu.entries)[i] = ((HistoryEntry[]) bu.entries)[(i + 1)];
-                        bu.count -= 1;
                     }
+                    bu.count -= 1;
                     int last = bu.capacity - 1;
                     if ((last < bu.capacity) && (last >= 0)) {
-                        HistoryEntry hi_last = ((HistoryEntry[]) bu.entries)[last];
+                        HistoryEntry hi_last = ((HistoryEntry[]) bu.entries)[last] = new HistoryEntry("");
                         if (hi_last != null) {
                             hi_last.time = 0;
                             hi_last.value = "";
@@ -241,8 +241,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
                 updatebutton();
             }
         } else {
-            txtMessage.setText(result);
-            txtMessage.setTextColor(-65536);//红色
+            messageText.setText(result);
+            messageText.setTextColor(-65536);//红色
         }
         readOutputFile();
     }
@@ -503,13 +503,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         resultText = (TextView) this.findViewById(R.id.txtResult);
         MainActivity.this.stateText = (TextView) this.findViewById(R.id.txtState);
         sidText = (TextView) this.findViewById(R.id.txtSID);
-        txtMessage = (TextView) this.findViewById(R.id.txtMessage);
+        messageText = (TextView) this.findViewById(R.id.txtMessage);
         this.txtBottomTitle = (TextView) this.findViewById(R.id.txtBottomTitle);
         this.hasSurface = false;
         this.hostConnector = new HostConnector(this);
         MainActivity.running = true;
         MainActivity.ready = true;
-        this.viewstyle = preferences.getInt("ViewID", 2);
+        this.viewId = preferences.getInt("ViewID", 2);
         // tmp doubles as the fallback session ID. If reading sid.ini fails at tmp=123, the SID
         // becomes "123" and SID=123 is written to sid.ini. A missing key gives null, which also
         // leads to a new ID.
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             }
         } catch (Exception ex) {
             String exMsg = ex.toString();
-            showtoast(exMsg, true);
+            showToast(exMsg, true);
             ex.getStackTrace();
         }
         // The indeterminate dialog stays up until something dismisses it; it is shown before the
@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         this.log.info("onDestroy start ...");
         this.preferencesEditor.putBoolean("flashOn", lightopened);
         this.preferencesEditor.putString("HostName", MainActivity.hostName);
-        this.preferencesEditor.putInt("ViewID", this.viewstyle);
+        this.preferencesEditor.putInt("ViewID", this.viewId);
         this.preferencesEditor.commit();
         HostConnector connect = this.hostConnector;
         ScheduledFuture<?> future = (ScheduledFuture<?>) connect.future;
@@ -652,7 +652,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         sensorManager.unregisterListener(accelerationListener);
         this.preferencesEditor.putBoolean("flashOn", lightopened);
         this.preferencesEditor.putString("HostName", MainActivity.hostName);
-        this.preferencesEditor.putInt("ViewID", this.viewstyle);
+        this.preferencesEditor.putInt("ViewID", this.viewId);
         super.onPause();
         if (activity != null) {
             CaptureHandler act = activity;

@@ -1,0 +1,7 @@
+package mathutil;
+
+public final class Ranges {
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : Math.min(value, max);
+    }
+}
