@@ -2,7 +2,6 @@ package host;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,7 +65,9 @@ public class ShadowJniUtils {
         return answer(path, barcodesOut.remove(barcode) != null ? null : "条码未取出: " + barcode);
     }
 
-    @Resetter
+    /**
+     * Forgets the linked host and the barcodes out, as a new host would.
+     */
     public static synchronized void reset() {
         linkedHost = null;
         barcodesOut.clear();

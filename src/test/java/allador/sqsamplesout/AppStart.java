@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -38,7 +39,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         print(activity);
         for (String text : System.getProperty("scan", "").split(",")) {
             if (text.isEmpty()) continue;
@@ -52,13 +53,14 @@ public class AppStart {
      * Builds MainActivity as the device would, gives it its preview surface and waits for the
      * connect dialog to close.
      */
-    public static MainActivity launch() throws InterruptedException {
+    public static ActivityController<MainActivity> launch() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        MainActivity activity = controller.get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         while (activity.progressDialog.isShowing()) idle();
-        return activity;
+        return controller;
     }
 
     /**
