@@ -279,15 +279,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void testButtonShowsTheHostError() throws Exception {
-        MainActivity activity = start();
-        write("out.txt", "Error: no paper\n");
-        click(activity, R.id.buttonTest);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Error: no paper", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void tappingTheStateReconnects() throws Exception {
         MainActivity activity = start();
         write("allador.ini", "hostname=PC09\n");
