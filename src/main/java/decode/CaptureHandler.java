@@ -42,9 +42,8 @@ public final class CaptureHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        CameraManager manager = CameraManager.instance;
         if (message.what == R.id.auto_focus) {
-            if (state == PREVIEW) manager.requestAutoFocus(this, R.id.auto_focus);
+            if (state == PREVIEW) CameraManager.instance.requestAutoFocus(this, R.id.auto_focus);
         } else if (message.what == R.id.restart_preview) {
             if (state != DONE) restartPreviewAndDecode();
         } else if (message.what == R.id.decode_succeeded) {
@@ -58,8 +57,7 @@ public final class CaptureHandler extends Handler {
             // The next item is scanned after a second, so the same barcode is not sent twice at once.
             sendEmptyMessageDelayed(R.id.restart_preview, 1000L);
         } else if (message.what == R.id.decode_failed) {
-            state = PREVIEW;
-            manager.requestPreviewFrame(decodeThread.handler, R.id.decode);
+            restartPreviewAndDecode();
         }
     }
 
