@@ -113,11 +113,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                             while ((line = bis.readLine()) != null) {
                                 data += line + "\n";
                             }
+                            bis.close();
                         } catch (FileNotFoundException | UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        activity.messageText.setTextColor(0xFFFF0000);
                         if (data.length() != 0) {
                             activity.showToast(data, false);
                             activity.messageText.setText(data);

@@ -102,6 +102,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
     public Handler handler;
     public ScanTimer Scantimer;
     public final Logger log;
+    public FileHandler logHandler;
+    public CommandReceiver commandReceiver;
     public SharedPreferences preferences = null;
     public SharedPreferences.Editor preferencesEditor = null;
     public String iniPath = "";
@@ -361,6 +363,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         try {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(path));
             props.load(bis);
+            bis.close();
             hostName = props.getProperty("hostname");
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -468,6 +471,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
                 e.printStackTrace();
             }
             FileHandler fh = new FileHandler(logfilepath, true);//log always append to the file
+            this.logHandler = fh;
             this.log.addHandler(fh);
             SimpleFormatter simpleFormatter = new SimpleFormatter();
             fh.setFormatter(simpleFormatter);
@@ -523,6 +527,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             try {
                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(path));
                 prop.load(bis);
+                bis.close();
                 sid = prop.getProperty(key);
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -565,6 +570,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             // Below SDK 26 the receiver is created but not passed on.
             if (val >= 26) {
                 c0.c_2.g(this, receive, intentfilter);
+                this.commandReceiver = receive;
             }
         } catch (Exception ex) {
             String exMsg = ex.toString();
@@ -584,7 +590,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
     /**
      * commit saves the flash state, host name and view style synchronously. The pending connect
      * future is cancelled with interrupt, and shutdown stops the executor from accepting new
-     * tasks.
+     * tasks. The command receiver and the log file handler added by onCreate are released.
      */
     @Override
     public final void onDestroy() {
@@ -601,6 +607,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         }
         ((ScheduledExecutorService) connect.executor).shutdown();
         this.log.info("super.onDestroy start ...");
+        if (this.commandReceiver != null) unregisterReceiver(this.commandReceiver);
+        if (this.logHandler != null) {
+            this.log.removeHandler(this.logHandler);
+            this.logHandler.close();
+        }
         super.onDestroy();
 
     }
