@@ -413,7 +413,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         int i = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if ((i != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             String[] permissions = storagePermissions;
-            int compatFlag = u.c_2.b;
             Set rationaleNotRequiredPermissions = new HashSet();
             // The bound 2 is the length of storagePermissions; an empty entry throws
             // IllegalArgumentException.
@@ -432,9 +431,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
                             indexFiltered++;
                         }
                     }
-                    u.b_2.b(this, permissions, 1);
+                    requestPermissions(permissions, 1);
                 }
-            } else u.b_2.b(this, permissions, 1);
+            } else requestPermissions(permissions, 1);
         }
         // lightopened is restored here, before onResume opens the camera and reads it.
         preferences = getSharedPreferences("Set", MODE_PRIVATE);
@@ -569,7 +568,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             CommandReceiver receive = new CommandReceiver(this);
             // Below SDK 26 the receiver is created but not passed on.
             if (val >= 26) {
-                c0.c_2.g(this, receive, intentfilter);
+                registerReceiver(receive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
                 this.commandReceiver = receive;
             }
         } catch (Exception ex) {
