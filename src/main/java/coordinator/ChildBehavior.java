@@ -13,7 +13,7 @@ public class ChildBehavior {
      * Measure hook: answers true when it has measured the child itself, false to leave the child
      * to the parent.
      */
-    public boolean i(CoordinatorLayout parent, View child, int layoutDirection,
+    public boolean onMeasureChild(CoordinatorLayout parent, View child, int layoutDirection,
                      int widthMeasureSpec, int heightMeasureSpec) {
         return false;
     }

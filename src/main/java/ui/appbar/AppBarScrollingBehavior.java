@@ -17,12 +17,9 @@ import coordinator.CoordinatorParams;
 import mathutil.Ranges;
 
 import viewsupport.GravityApplier;
-import viewsupport.ViewCompatConstants;
 import viewsupport.ViewInsetsSupport;
 import viewsupport.WindowInsetsImpl;
 import viewsupport.WindowInsetsSnapshot;
-
-import java.lang.reflect.Field;
 
 /**
  * Lays out a scrolling child below its AppBarLayout dependency and shifts it up by an overlap that
@@ -47,7 +44,7 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
      * leaves the parent to measure the child normally.
      */
     @Override
-    public final boolean i(
+    public final boolean onMeasureChild(
             CoordinatorLayout parent,
             View child,
             int layoutDirection,
@@ -55,13 +52,12 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
             int heightMeasureSpec) {
         int childLpHeight = child.getLayoutParams().height;
 
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. A fixed height never gets the extra scroll
-        // range added.
-        if (childLpHeight != -1 && childLpHeight != -2) {
+        // A fixed height never gets the extra scroll range added.
+        if (childLpHeight != LayoutParams.MATCH_PARENT && childLpHeight != LayoutParams.WRAP_CONTENT) {
             return false;
         }
         AppBarLayout dependency =
-                AppBarLayout.ScrollingViewBehavior.v(parent.k(child));
+                AppBarLayout.ScrollingViewBehavior.findFirstDependency(parent.getDependencies(child));
         if (dependency != null) {
             int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -69,7 +65,6 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
             // instead. System window insets are added back only when the dependency fits system
             // windows.
             if (availableHeight > 0) {
-                Field field = ViewCompatConstants.cachedField;
                 if (ViewInsetsSupport.fitsSystemWindows(dependency)) {
                     WindowInsetsSnapshot parentInsets = parent.getLastWindowInsets();
                     if (parentInsets != null) {
@@ -84,19 +79,19 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
             // example, 800 available plus a 200 range, minus a measured bar of 150, gives 850.
             int height = availableHeight + dependency.getTotalScrollRange();
 
-            int searchBarHeight = dependency.getMeasuredHeight();
+            int dependencyHeight = dependency.getMeasuredHeight();
             // The SearchBar behavior keeps the full height and translates the child instead of
             // subtracting the bar's height.
             if (this instanceof SearchBar.ScrollingViewBehavior) {
                 // The SearchBar behavior shifts the child up by the dependency's height.
-                child.setTranslationY(-searchBarHeight);
+                child.setTranslationY(-dependencyHeight);
             } else {
                 child.setTranslationY(0.0F);
-                height -= searchBarHeight;
+                height -= dependencyHeight;
             }
 
             // Now measure the scrolling view with the correct height
-            parent.s(
+            parent.onMeasureChild(
                     child,
                     layoutDirection,
                     widthMeasureSpec,
@@ -118,7 +113,7 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
             CoordinatorLayout parent, View child, int layoutDirection) {
         // First let lay the child out
         View dependency =
-                AppBarLayout.ScrollingViewBehavior.v(parent.k(child));
+                AppBarLayout.ScrollingViewBehavior.findFirstDependency(parent.getDependencies(child));
 
         if (dependency != null) {
             CoordinatorParams lp =
@@ -138,7 +133,6 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
 
             WindowInsetsSnapshot parentInsets = parent.getLastWindowInsets();
             if (parentInsets != null) {
-                Field field = ViewCompatConstants.cachedField;
                 if (ViewInsetsSupport.fitsSystemWindows(parent)
                         && !ViewInsetsSupport.fitsSystemWindows(child)) {
                     // If we're set to handle insets but this child isn't, then it has been measured as
@@ -170,7 +164,7 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
             verticalLayoutGap = out.top - dependency.getBottom();
         } else {
             // If we don't have a dependency, let the parent lay it out
-            parent.r(child, layoutDirection);
+            parent.onLayoutChild(child, layoutDirection);
             verticalLayoutGap = 0;
         }
     }
@@ -194,7 +188,7 @@ public abstract class AppBarScrollingBehavior extends OffsetBehavior {
                     ((CoordinatorParams) appBarLayout.getLayoutParams()).behavior;
             final int offset;
             if (behavior instanceof AppBarLayout.BaseBehavior) {
-                offset = ((AppBarLayout.BaseBehavior) behavior).u();
+                offset = ((AppBarLayout.BaseBehavior) behavior).getTopBottomOffsetForScrollingSibling();
             } else {
                 offset = 0;
             }

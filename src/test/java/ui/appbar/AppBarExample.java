@@ -56,9 +56,9 @@ public class AppBarExample {
         int widthSpec = makeMeasureSpec(1080, EXACTLY);
         int heightSpec = makeMeasureSpec(1000, EXACTLY);
         parent.measure(widthSpec, heightSpec);
-        parent.s(bar, View.LAYOUT_DIRECTION_LTR, widthSpec, heightSpec);
-        if (!behavior.i(parent, child, View.LAYOUT_DIRECTION_LTR, widthSpec, heightSpec)) {
-            parent.s(child, View.LAYOUT_DIRECTION_LTR, widthSpec, heightSpec);
+        parent.onMeasureChild(bar, View.LAYOUT_DIRECTION_LTR, widthSpec, heightSpec);
+        if (!behavior.onMeasureChild(parent, child, View.LAYOUT_DIRECTION_LTR, widthSpec, heightSpec)) {
+            parent.onMeasureChild(child, View.LAYOUT_DIRECTION_LTR, widthSpec, heightSpec);
         }
         parent.layout(0, 0, 1080, 1000);
         behavior.layoutChild(parent, child, View.LAYOUT_DIRECTION_LTR);

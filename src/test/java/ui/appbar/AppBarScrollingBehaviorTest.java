@@ -44,11 +44,11 @@ public class AppBarScrollingBehaviorTest {
         CoordinatorLayout parent = new CoordinatorLayout(context);
         View child = new View(context);
         parent.addView(child, new CoordinatorParams(100, 100));
-        assertFalse(behavior.i(parent, child, View.LAYOUT_DIRECTION_LTR, width, height));
+        assertFalse(behavior.onMeasureChild(parent, child, View.LAYOUT_DIRECTION_LTR, width, height));
 
         child.setLayoutParams(new CoordinatorParams(-1, -1));
-        assertFalse(behavior.i(parent, child, View.LAYOUT_DIRECTION_LTR, width, height));
-        parent.s(child, View.LAYOUT_DIRECTION_LTR, width, height);
+        assertFalse(behavior.onMeasureChild(parent, child, View.LAYOUT_DIRECTION_LTR, width, height));
+        parent.onMeasureChild(child, View.LAYOUT_DIRECTION_LTR, width, height);
         behavior.verticalLayoutGap = 7;
         behavior.layoutChild(parent, child, View.LAYOUT_DIRECTION_LTR);
         assertEquals(0, child.getTop());

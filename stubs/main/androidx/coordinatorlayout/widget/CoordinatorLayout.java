@@ -14,8 +14,7 @@ import viewsupport.WindowInsetsSnapshot;
 
 /**
  * Stand-in for the layout library's CoordinatorLayout, with the members that
- * ui.appbar.AppBarScrollingBehavior calls under their short names: a ViewGroup whose children
- * depend on their siblings. The layout host (the example, the tests) drives the behaviours.
+ * ui.appbar.AppBarScrollingBehavior calls: a ViewGroup whose children depend on their siblings. The layout host (the example, the tests) drives the behaviours.
  */
 public class CoordinatorLayout extends ViewGroup {
     private WindowInsetsSnapshot lastWindowInsets;
@@ -27,7 +26,7 @@ public class CoordinatorLayout extends ViewGroup {
     /**
      * The views that child depends on: its siblings.
      */
-    public List<View> k(View child) {
+    public List<View> getDependencies(View child) {
         List<View> dependencies = new ArrayList<>();
         for (int index = 0; index < getChildCount(); index++) {
             if (getChildAt(index) != child) dependencies.add(getChildAt(index));
@@ -38,14 +37,14 @@ public class CoordinatorLayout extends ViewGroup {
     /**
      * Measures child with the given specs, less its margins and this layout's padding.
      */
-    public void s(View child, int layoutDirection, int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasureChild(View child, int layoutDirection, int widthMeasureSpec, int heightMeasureSpec) {
         measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
     }
 
     /**
      * Lays child out by itself at the top left, inside padding and margins.
      */
-    public void r(View child, int layoutDirection) {
+    public void onLayoutChild(View child, int layoutDirection) {
         CoordinatorParams lp = (CoordinatorParams) child.getLayoutParams();
         int left = getPaddingLeft() + lp.leftMargin;
         int top = getPaddingTop() + lp.topMargin;
@@ -65,7 +64,7 @@ public class CoordinatorLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int index = 0; index < getChildCount(); index++) {
-            r(getChildAt(index), getLayoutDirection());
+            onLayoutChild(getChildAt(index), getLayoutDirection());
         }
     }
 }

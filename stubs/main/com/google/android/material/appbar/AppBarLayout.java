@@ -11,8 +11,8 @@ import ui.appbar.AppBarScrollingBehavior;
 
 /**
  * Stand-in for the Material library's AppBarLayout, with the members that
- * ui.appbar.AppBarScrollingBehavior calls under their short names. The bar scrolls away down to
- * its minimum height; its pre-scroll range is set by whoever hosts it.
+ * ui.appbar.AppBarScrollingBehavior calls. The bar scrolls away down to its minimum height; its
+ * pre-scroll range is set by whoever hosts it.
  */
 public class AppBarLayout extends LinearLayout {
     public int downNestedPreScrollRange;
@@ -31,12 +31,13 @@ public class AppBarLayout extends LinearLayout {
     }
 
     /**
-     * Behaviour of the bar itself; u() is its current top and bottom offset (0 or less).
+     * Behaviour of the bar itself; getTopBottomOffsetForScrollingSibling() is its current top and
+     * bottom offset (0 or less).
      */
     public static class BaseBehavior extends ChildBehavior {
         public int offset;
 
-        public int u() {
+        public int getTopBottomOffsetForScrollingSibling() {
             return offset;
         }
     }
@@ -49,7 +50,7 @@ public class AppBarLayout extends LinearLayout {
         /**
          * The first AppBarLayout among views, or null.
          */
-        public static AppBarLayout v(List<View> views) {
+        public static AppBarLayout findFirstDependency(List<View> views) {
             for (View view : views) {
                 if (view instanceof AppBarLayout) return (AppBarLayout) view;
             }
