@@ -55,7 +55,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     activity.viewId = 0;
                 }
                 MainActivity.resumed = true;
-                activity.activity.sendEmptyMessage(R.id.restart_preview);
+                activity.captureHandler.sendEmptyMessage(R.id.restart_preview);
                 break;
 
             case 6:
@@ -178,7 +178,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
             }
             case 0:
-                activity.activity.sendEmptyMessage(R.id.auto_focus);
+                activity.captureHandler.sendEmptyMessage(R.id.auto_focus);
                 break;
             // Any other action starts a host connection, but only while counter is 0.
             default:

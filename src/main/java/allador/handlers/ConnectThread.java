@@ -22,10 +22,10 @@ public final class ConnectThread extends Thread {
     public void run() {
         final MainActivity activity = this.activity;
 
-        String handleidString = activity.loadHostName();
-        MainActivity.hostName = handleidString;
+        String hostName = activity.loadHostName();
+        MainActivity.hostName = hostName;
         // An empty host name skips the link attempt, and the dialog is still dismissed.
-        if (handleidString.length() != 0) {
+        if (hostName.length() != 0) {
             String pscode = "link:" + MainActivity.hostName;
             String result = jniUtils.sendBarcode(Environment.getExternalStorageDirectory() + "/AllaDor", pscode, MainActivity.sessionId, "Auto");
 

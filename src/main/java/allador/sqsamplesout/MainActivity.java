@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
     public TextView sidText;
     public int counter = 0;
     public boolean paused = false;
-    public CaptureHandler activity;
+    public CaptureHandler captureHandler;
     public Handler handler;
     public ScanTimer Scantimer;
     public final Logger log;
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         }
         bu.count = 0;
         lastResults = bu;
-        activity = null;
+        captureHandler = null;
         accelerationListener = new AccelerationListener();
         completionListener = new LoopOnCompletionListener();//用于扫描成功的提示声音
         hasSurface = false;
@@ -375,8 +375,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
 
     /**
      * Sets CameraManager.context before opening the driver and reapplies the torch if the flash
-     * was saved as on. On IOException or RuntimeException it returns with activity unchanged. A
-     * CaptureHandler is built only while activity is null, and onPause resets it to null.
+     * was saved as on. On IOException or RuntimeException it returns with captureHandler unchanged.
+     * A CaptureHandler is built only while captureHandler is null, and onPause resets it to null.
      */
     public final void openCamera(SurfaceHolder surfaceHolder) {
         CameraManager.context = this;
@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         } catch (RuntimeException e) {
             return;
         }
-        if (activity == null) activity = new CaptureHandler(this, null, null);
+        if (captureHandler == null) captureHandler = new CaptureHandler(this, null, null);
     }
 
     /**
@@ -664,8 +664,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         this.preferencesEditor.putString("HostName", MainActivity.hostName);
         this.preferencesEditor.putInt("ViewID", this.viewId);
         super.onPause();
-        if (activity != null) {
-            CaptureHandler act = activity;
+        if (captureHandler != null) {
+            CaptureHandler act = captureHandler;
             act.state = 3;
             CameraManager manager = CameraManager.instance;
             if ((manager.camera != null) && (manager.previewing)) {
@@ -684,8 +684,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
                 decodethread.handlerInitLatch.await();// handler is set.
             } catch (InterruptedException ir_ex) {
             }
-            Message quit2 = Message.obtain(decodethread.handler, R.id.quit);
-            quit2.sendToTarget();//worker 停止处理循环，结束线程的执行。
+            Message quit = Message.obtain(decodethread.handler, R.id.quit);
+            quit.sendToTarget();//worker 停止处理循环，结束线程的执行。
             try {
                 // Joining ensures no decode result arrives after the pending messages below are
                 // removed.
@@ -695,17 +695,17 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             act.removeMessages(R.id.decode_succeeded);
             act.removeMessages(R.id.decode_failed);
             // Null makes openCamera build a fresh CaptureHandler on the next resume.
-            activity = null;
+            captureHandler = null;
         }
         // Close the camera driver if necessary
         CameraManager manager = CameraManager.instance;
         if (manager.camera != null) {
             // The flash is switched off through FlashlightManager before release, but only when
             // its service is present.
-            Object previewCallBack = FlashlightManager.hardwareService;
-            if (previewCallBack != null) {
+            Object hardwareService = FlashlightManager.hardwareService;
+            if (hardwareService != null) {
                 FlashlightManager.invoke(FlashlightManager.setFlashEnabledMethod,
-                        previewCallBack, new Object[]{false});
+                        hardwareService, new Object[]{false});
             }
             manager.camera.release();
             // Null marks the camera as closed; onOptionsItemSelected and this method check for it.

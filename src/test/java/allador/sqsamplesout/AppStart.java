@@ -70,7 +70,7 @@ public class AppStart {
     public static void scan(MainActivity activity, String text) throws Exception {
         shadowOf(CameraManager.instance.camera).invokePreviewCallback(frame(text));
         long deadline = System.currentTimeMillis() + 10000;
-        while (activity.activity.state != CaptureHandler.SUCCESS && System.currentTimeMillis() < deadline) idle();
+        while (activity.captureHandler.state != CaptureHandler.SUCCESS && System.currentTimeMillis() < deadline) idle();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 

@@ -174,8 +174,8 @@ public class MainActivityTest {
         long deadline = System.currentTimeMillis() + 10000;
         while (callback.handler == null && System.currentTimeMillis() < deadline) AppStart.idle();
 
-        assertEquals(activity.activity.decodeThread.handler, callback.handler);
-        assertEquals(CaptureHandler.PREVIEW, activity.activity.state);
+        assertEquals(activity.captureHandler.decodeThread.handler, callback.handler);
+        assertEquals(CaptureHandler.PREVIEW, activity.captureHandler.state);
     }
 
     @Test
@@ -346,15 +346,15 @@ public class MainActivityTest {
     @Test
     public void pauseReleasesTheCameraAndEndsDecodingAndResumeReopensIt() throws Exception {
         MainActivity activity = start();
-        DecodeThread decodeThread = activity.activity.decodeThread;
+        DecodeThread decodeThread = activity.captureHandler.decodeThread;
         controller.pause();
         assertNull(CameraManager.instance.camera);
-        assertNull(activity.activity);
+        assertNull(activity.captureHandler);
         assertFalse(decodeThread.isAlive());
 
         controller.resume();
         assertNotNull(CameraManager.instance.camera);
-        assertTrue(activity.activity.decodeThread.isAlive());
+        assertTrue(activity.captureHandler.decodeThread.isAlive());
         assertNotNull(activity.beepPlayer);
     }
 
