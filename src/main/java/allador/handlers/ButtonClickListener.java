@@ -1,6 +1,7 @@
 package allador.handlers;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Process;
 import android.util.Log;
@@ -95,7 +96,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     String result = jniUtils.sendBarcode(Environment.getExternalStorageDirectory() + "/AllaDor", barcode, MainActivity.sessionId, "ReDo");
                     if (result.startsWith("SUCCESS")) {
                         activity.messageText.setText("SUCCESS");
-                        activity.messageText.setTextColor(0xFF00FF00);
+                        activity.messageText.setTextColor(Color.GREEN);
                         activity.readOutputFile();
                         ResultHistory current = activity.lastResults;
                         if (current.count != 0 && current.position < current.count) {
@@ -119,7 +120,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        activity.messageText.setTextColor(0xFFFF0000);
+                        activity.messageText.setTextColor(Color.RED);
                         if (data.length() != 0) {
                             activity.showToast(data, false);
                             activity.messageText.setText(data);
@@ -159,7 +160,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     }
                     if (result.startsWith("SUCCESS")) {
                         activity.messageText.setText("SUCCESS");
-                        activity.messageText.setTextColor(0xFF00FF00);
+                        activity.messageText.setTextColor(Color.GREEN);
                         activity.showToast("取消[" + selectedItemBarcode + "]完成!", false);
                         activity.readOutputFile();
                         // Position moves back only after a successful cancel, so a failed undo can
@@ -169,7 +170,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         }
                     } else {
                         activity.messageText.setText(result);
-                        activity.messageText.setTextColor(0xFFFF0000);
+                        activity.messageText.setTextColor(Color.RED);
                         activity.showToast(result, false);
                     }
                     // Buttons are refreshed after both outcomes.

@@ -3,6 +3,7 @@ package allador.handlers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.BaseBundle;
 
 import allador.sqsamplesout.MainActivity;
@@ -48,10 +49,10 @@ public final class CommandReceiver extends BroadcastReceiver {
                 // shows red.
                 if (activity.counter == 1) {//success
                     activity.stateText.setText(Value);
-                    activity.stateText.setTextColor(0xFF00FF00);
+                    activity.stateText.setTextColor(Color.GREEN);
                 } else {
                     activity.stateText.setText(Value);
-                    activity.stateText.setTextColor(0xFFFF0000);
+                    activity.stateText.setTextColor(Color.RED);
                 }
             } else if (Type.compareTo("FlushSInfo") == 0) {
                 activity.readOutputFile();

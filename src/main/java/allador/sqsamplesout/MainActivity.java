@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -26,6 +27,7 @@ import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -196,11 +198,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         result = jniUtils.sendBarcode(mypath, s, sessionId, "Decode");//发送数据到应用
         if (result.startsWith("SUCCESS")) {//表明成功
             messageText.setText("SUCCESS");
-            messageText.setTextColor(-16711936);//绿色
+            messageText.setTextColor(Color.GREEN);//绿色
             if (s.startsWith("link:") || s.startsWith("login:"))//登录信息
             {
                 stateText.setText(s + " SUCCESS");
-                stateText.setTextColor(-16711936);
+                stateText.setTextColor(Color.GREEN);
                 if (s.startsWith("link:")) {
                     // "link:" is 5 characters, so "link:PC01" leaves "PC01".
                     hostName = s.substring(5);
@@ -244,7 +246,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             }
         } else {
             messageText.setText(result);
-            messageText.setTextColor(-65536);//红色
+            messageText.setTextColor(Color.RED);//红色
         }
         readOutputFile();
     }
@@ -404,9 +406,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int val = Build.VERSION.SDK_INT;
-        this.getWindow().setFlags(128, 128);
-        this.getWindow().setFlags(128, 128);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.main);
         if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 1);
@@ -414,18 +415,17 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         if ((i != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             String[] permissions = storagePermissions;
             Set rationaleNotRequiredPermissions = new HashSet();
-            // The bound 2 is the length of storagePermissions; an empty entry throws
-            // IllegalArgumentException.
-            for (int permissionIndex = 0; permissionIndex < 2; permissionIndex++) {
+            // An empty entry throws IllegalArgumentException.
+            for (int permissionIndex = 0; permissionIndex < permissions.length; permissionIndex++) {
                 if (TextUtils.isEmpty(permissions[permissionIndex])) throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
                 if (!Utils.isAtLeastT() && TextUtils.equals(permissions[permissionIndex], "android.permission.POST_NOTIFICATIONS")) rationaleNotRequiredPermissions.add(permissionIndex);
             }
             int size = rationaleNotRequiredPermissions.size();
-            String[] filteredPermissions = size > 0 ? new String[2 - size]: permissions;
+            String[] filteredPermissions = size > 0 ? new String[permissions.length - size]: permissions;
             if (size > 0) {
-                if (size != 2) {
+                if (size != permissions.length) {
                     int indexFiltered = 0;
-                    for (int permissionIndex = 0; permissionIndex < 2; permissionIndex++) {
+                    for (int permissionIndex = 0; permissionIndex < permissions.length; permissionIndex++) {
                         if (!rationaleNotRequiredPermissions.contains(permissionIndex)) {
                             filteredPermissions[indexFiltered] = permissions[permissionIndex];
                             indexFiltered++;
@@ -539,11 +539,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             Utils.writeProperty(this.Sidpath, "SID", MainActivity.sessionId);
         }
         sidText.setText("SID:" + MainActivity.sessionId);
-        sidText.setTextColor(-16711936);
+        sidText.setTextColor(Color.GREEN);
         txtBottomTitle.setText(this.getString(R.string.title_name));
-        txtBottomTitle.setTextColor(-16711936);
+        txtBottomTitle.setTextColor(Color.GREEN);
         stateText.setText(this.getString(R.string.link_msg));
-        stateText.setTextColor(-16711936);
+        stateText.setTextColor(Color.GREEN);
         this.handler = new Handler();
         this.Scantimer = new ScanTimer(10, this);
         // The integer passed to each ButtonClickListener tells the buttons apart, from 0 to 7.
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
             IntentFilter intentfilter = new IntentFilter("AllaDorOutMSG");
             CommandReceiver receive = new CommandReceiver(this);
             // Below SDK 26 the receiver is created but not passed on.
-            if (val >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(receive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
                 this.commandReceiver = receive;
             }
