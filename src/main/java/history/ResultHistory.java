@@ -5,7 +5,7 @@ package history;
  * up to count are undone.
  */
 public final class ResultHistory {
-    public Object[] entries;
+    public HistoryEntry[] entries;
     public int capacity;
     public int position;
     public int count;

@@ -13,7 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.util.concurrent.locks.ReentrantLock;
 
 import allador.sqsamplesout.MainActivity;
 import allador.sqsamplesout.R;
@@ -37,7 +36,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final MainActivity activity = this.activity;
         switch (this.action) {
 
             // Ends the activity and then kills the whole process.
@@ -60,7 +58,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
 
             case 6:
-                activity.getClass();
                 break;
             case 5:
                 activity.readOutputFile();
@@ -76,13 +73,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                     if (redoHistory.redoAvailable() != 0) {
                         // Entries below position count as applied and entries from position onward
                         // as undone. Undo reads position - 1 and redo reads position.
-                        buttonEntry = ((HistoryEntry[]) redoHistory.entries)[redoHistory.position];
+                        buttonEntry = redoHistory.entries[redoHistory.position];
                     }
                     if (buttonEntry == null) {
                         activity.showToast("没有可再执行的记录, 返回null.", false);
                         return;
                     }
-                    String barcode = (String) buttonEntry.value;
+                    String barcode = buttonEntry.value;
                     if (barcode == null || barcode.length() == 0) {
                         activity.showToast("未找到再执行条码, 条码为空.", false);
                         ResultHistory current = activity.lastResults;
@@ -139,24 +136,23 @@ public final class ButtonClickListener implements View.OnClickListener {
                 if (undoHistory.position == 0 || undoHistory.count == 0) {
                     activity.showToast("没有可撤销的记录", false);
                 } else {
-                    final HistoryEntry selectedItem = ((HistoryEntry[]) undoHistory.entries)[undoHistory.position - 1];
+                    final HistoryEntry selectedItem = undoHistory.entries[undoHistory.position - 1];
                     if (selectedItem == null) {
                         activity.showToast("没有可撤销的记录，返回null.", false);
                         return;
                     }
-                    Log.d("test", "Last Barcode:" + (String) selectedItem.value);
-                    String selectedItemBarcode = (String) selectedItem.value;
+                    Log.d("test", "Last Barcode:" + selectedItem.value);
+                    String selectedItemBarcode = selectedItem.value;
                     String dir = Environment.getExternalStorageDirectory() + "/AllaDor";
                     String sessionId = MainActivity.sessionId;
                     String result;
                     // The native cancel runs while holding jniUtils.nativeLock. The finally releases the
                     // lock even if the call throws.
-                    ReentrantLock lock = jniUtils.nativeLock;
-                    lock.lock();
+                    jniUtils.nativeLock.lock();
                     try {
                         result = jniUtils.sqs_out_cancel(dir, selectedItemBarcode, sessionId);
                     }finally {
-                        lock.unlock();
+                        jniUtils.nativeLock.unlock();
                     }
                     if (result.startsWith("SUCCESS")) {
                         activity.messageText.setText("SUCCESS");

@@ -19,7 +19,6 @@ public final class CommandReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent data) {
-        final MainActivity activity = this.activity;
         String Type;
         String Value;
         String Barcode;

@@ -20,8 +20,6 @@ public final class ConnectThread extends Thread {
 
     @Override
     public void run() {
-        final MainActivity activity = this.activity;
-
         String hostName = activity.loadHostName();
         MainActivity.hostName = hostName;
         // An empty host name skips the link attempt, and the dialog is still dismissed.

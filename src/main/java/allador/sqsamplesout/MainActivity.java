@@ -1,7 +1,6 @@
 package allador.sqsamplesout;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,7 +62,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.FileHandler;
@@ -130,7 +127,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
      */
     @Override
     public final void onItemClick(AdapterView adapter, View view, int position, long id) {
-        String.valueOf(position);
         showToast((String) items.get(position), false);
     }
 
@@ -164,7 +160,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         bu.position = 0;
         bu.count = 0;
         for (int i = 0; i < bu.count; i++) {
-            HistoryEntry hi = ((HistoryEntry[]) bu.entries)[i];
+            HistoryEntry hi = bu.entries[i];
             hi.value = "";
             hi.time = 0;
         }
@@ -219,20 +215,19 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
                 String msg = s + "取出成功";
                 resultText.setText(msg);
                 ResultHistory bu = lastResults;
-                bu.getClass();
                 // The new entry goes into slot count, then count advances.
                 HistoryEntry hi = new HistoryEntry(s);
-                ((HistoryEntry[]) bu.entries)[(bu.count++)] = hi;
+                bu.entries[(bu.count++)] = hi;
                 // Once count reaches capacity, entries move one slot toward index 0 and the oldest
                 // entry is dropped.
                 if (bu.count >= bu.capacity) {
                     for (int i = 0; i < bu.capacity - 1; i++) {
-                        ((HistoryEntry[]) bu.entries)[i] = ((HistoryEntry[]) bu.entries)[(i + 1)];
+                        bu.entries[i] = bu.entries[(i + 1)];
                     }
                     bu.count -= 1;
                     int last = bu.capacity - 1;
                     if ((last < bu.capacity) && (last >= 0)) {
-                        HistoryEntry hi_last = ((HistoryEntry[]) bu.entries)[last] = new HistoryEntry("");
+                        HistoryEntry hi_last = bu.entries[last] = new HistoryEntry("");
                         if (hi_last != null) {
                             hi_last.time = 0;
                             hi_last.value = "";
@@ -497,17 +492,14 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         if (begin != null) {
             begin.compareTo(link);
         }
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        Application app = this.getApplication();
-        CameraManager cameraManager = CameraManager.instance;
-        if (cameraManager == null) CameraManager.instance = new CameraManager(app);
+        if (CameraManager.instance == null) CameraManager.instance = new CameraManager(getApplication());
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        this.mViewfinderView = (ViewfinderView) this.findViewById(R.id.viewfinder_view);
-        resultText = (TextView) this.findViewById(R.id.txtResult);
-        MainActivity.this.stateText = (TextView) this.findViewById(R.id.txtState);
-        sidText = (TextView) this.findViewById(R.id.txtSID);
-        messageText = (TextView) this.findViewById(R.id.txtMessage);
-        this.txtBottomTitle = (TextView) this.findViewById(R.id.txtBottomTitle);
+        this.mViewfinderView = this.findViewById(R.id.viewfinder_view);
+        resultText = this.findViewById(R.id.txtResult);
+        this.stateText = this.findViewById(R.id.txtState);
+        sidText = this.findViewById(R.id.txtSID);
+        messageText = this.findViewById(R.id.txtMessage);
+        this.txtBottomTitle = this.findViewById(R.id.txtBottomTitle);
         this.hasSurface = false;
         this.hostConnector = new HostConnector(this);
         MainActivity.running = true;
@@ -553,10 +545,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
                 new ButtonClickListener(this, 1));
         this.findViewById(R.id.buttonV1).setOnClickListener(
                 new ButtonClickListener(this, 2));
-        this.btnUndo = (ImageButton) this.findViewById(R.id.buttonundo);
+        this.btnUndo = this.findViewById(R.id.buttonundo);
         this.btnUndo.setOnClickListener(
                 new ButtonClickListener(this, 3));
-        this.btnRedo = (ImageButton) this.findViewById(R.id.buttonredo);
+        this.btnRedo = this.findViewById(R.id.buttonredo);
         this.btnRedo.setOnClickListener(
                 new ButtonClickListener(this, 4));
         this.findViewById(R.id.buttonTest).setOnClickListener(
@@ -599,12 +591,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         this.preferencesEditor.putInt("ViewID", this.viewId);
         this.preferencesEditor.commit();
         HostConnector connect = this.hostConnector;
-        ScheduledFuture<?> future = (ScheduledFuture<?>) connect.future;
+        ScheduledFuture<?> future = connect.future;
         if (future != null) {
             future.cancel(true);
             connect.future = null;
         }
-        ((ScheduledExecutorService) connect.executor).shutdown();
+        connect.executor.shutdown();
         this.log.info("super.onDestroy start ...");
         if (this.commandReceiver != null) unregisterReceiver(this.commandReceiver);
         if (this.logHandler != null) {
@@ -721,7 +713,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
     public final void onResume() {
         sensorManager.registerListener(accelerationListener, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_UI);
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) this
+        SurfaceView surfaceView = this
                 .findViewById(R.id.preview_view);
         SurfaceHolder holder = surfaceView.getHolder();
         if (hasSurface) {

@@ -21,12 +21,11 @@ public abstract class jniUtils {
      */
     public static String sendBarcode(String path, String uri,
                                      String sessionId, String uid) {
-        ReentrantLock lock = nativeLock;
-        lock.lock();
+        nativeLock.lock();
         try {
             return sqs_send_barcode(path, uri, sessionId, uid);
         } finally {
-            lock.unlock();
+            nativeLock.unlock();
         }
     }
 

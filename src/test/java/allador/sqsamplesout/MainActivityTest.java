@@ -35,7 +35,6 @@ import java.util.Properties;
 import camera.CameraManager;
 import decode.CaptureHandler;
 import decode.DecodeThread;
-import history.HistoryEntry;
 import host.ShadowJniUtils;
 import history.ResultHistory;
 
@@ -148,7 +147,7 @@ public class MainActivityTest {
         assertTrue(read("allador.ini").contains("other=1"));
         assertEquals("A001取出成功", activity.resultText.getText().toString());
         assertEquals("A001\tDecode\n", read("out.txt"));
-        assertEquals("A001", ((HistoryEntry) activity.lastResults.entries[0]).value);
+        assertEquals("A001", activity.lastResults.entries[0].value);
         assertTrue(activity.btnUndo.isEnabled());
         // scanning goes on: the next frame is asked for
         assertNotNull(CameraManager.instance.previewCallback.handler);
@@ -186,8 +185,8 @@ public class MainActivityTest {
         ResultHistory history = activity.lastResults;
         assertEquals(511, history.count);
         assertEquals(511, history.position);
-        assertEquals("B1", ((HistoryEntry) history.entries[0]).value);
-        assertEquals("B511", ((HistoryEntry) history.entries[510]).value);
+        assertEquals("B1", history.entries[0].value);
+        assertEquals("B511", history.entries[510].value);
         click(activity, R.id.buttonundo);
         assertEquals("取消[B511]完成!", ShadowToast.getTextOfLatestToast());
     }
@@ -243,7 +242,7 @@ public class MainActivityTest {
     public void redoStepsOverAnEmptyBarcode() throws Exception {
         MainActivity activity = startAndScan("A001");
         click(activity, R.id.buttonundo);
-        ((HistoryEntry) activity.lastResults.entries[0]).value = "";
+        activity.lastResults.entries[0].value = "";
 
         click(activity, R.id.buttonredo);
         assertEquals("未找到再执行条码, 条码为空.", ShadowToast.getTextOfLatestToast());
