@@ -63,7 +63,6 @@ import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -256,16 +255,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
         intent.putExtra("Type", "HOSTNAME");
         intent.putExtra("Value", MainActivity.hostName);
         sendBroadcast(intent);
-        String externalpath = this.mypath;
-        String hostname = MainActivity.hostName;
         // Takes the same lock as sendBarcode, so addHostName and a barcode send never run in
         // native code at the same time.
-        ReentrantLock lock = jniUtils.nativeLock;
-        lock.lock();
+        jniUtils.nativeLock.lock();
         try {
-            jniUtils.addHostName(externalpath, hostname);
+            jniUtils.addHostName(this.mypath, MainActivity.hostName);
         } finally {
-            lock.unlock();
+            jniUtils.nativeLock.unlock();
         }
     }
 
@@ -761,19 +757,16 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ad
      */
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        int menuMask = 1;
+        int itemId = 1;
         super.onCreateOptionsMenu(menu);
-        String txtMenuFlash = this.getString(R.string.menuFlash);
-        menu.add(0, menuMask, 0, txtMenuFlash);
-        menu.findItem(menuMask);
-        menuMask = 2;
-        txtMenuFlash = this.getString(R.string.menuFlashClose);
-        menu.add(0, menuMask, 0, txtMenuFlash);
-        menu.findItem(menuMask);
-        menuMask = 3;
-        txtMenuFlash = this.getString(R.string.menuExit);
-        menu.add(0, menuMask, 0, txtMenuFlash);
-        menu.findItem(menuMask);
+        String title = this.getString(R.string.menuFlash);
+        menu.add(0, itemId, 0, title);
+        itemId = 2;
+        title = this.getString(R.string.menuFlashClose);
+        menu.add(0, itemId, 0, title);
+        itemId = 3;
+        title = this.getString(R.string.menuExit);
+        menu.add(0, itemId, 0, title);
         return true;
     }
 
