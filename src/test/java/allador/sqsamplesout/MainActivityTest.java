@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -44,9 +45,6 @@ import history.ResultHistory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final int GREEN = 0xFF00FF00;
-    private static final int RED = 0xFFFF0000;
-
     private ActivityController<MainActivity> controller;
 
     @Before
@@ -117,7 +115,7 @@ public class MainActivityTest {
         assertFalse(activity.btnRedo.isEnabled());
         // auto-connect links the saved host
         assertEquals("link:PC07 SUCCESS", activity.stateText.getText().toString());
-        assertEquals(GREEN, activity.stateText.getCurrentTextColor());
+        assertEquals(Color.GREEN, activity.stateText.getCurrentTextColor());
         assertFalse(activity.progressDialog.isShowing());
     }
 
@@ -141,7 +139,7 @@ public class MainActivityTest {
         MainActivity activity = startAndScan("A001");
 
         assertEquals("link:PC01 SUCCESS", activity.stateText.getText().toString());
-        assertEquals(GREEN, activity.stateText.getCurrentTextColor());
+        assertEquals(Color.GREEN, activity.stateText.getCurrentTextColor());
         assertEquals("PC01", read("host.txt"));
         assertTrue(read("allador.ini").contains("hostname=PC01"));
         assertTrue(read("allador.ini").contains("other=1"));
@@ -159,7 +157,7 @@ public class MainActivityTest {
         AppStart.scan(activity, "A001");
 
         assertEquals("未连接主机", activity.messageText.getText().toString());
-        assertEquals(RED, activity.messageText.getCurrentTextColor());
+        assertEquals(Color.RED, activity.messageText.getCurrentTextColor());
         assertEquals("Error: 未连接主机", ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.lastResults.count);
     }
@@ -223,7 +221,7 @@ public class MainActivityTest {
 
         click(activity, R.id.buttonundo);
         assertEquals("条码未取出: A001", activity.messageText.getText().toString());
-        assertEquals(RED, activity.messageText.getCurrentTextColor());
+        assertEquals(Color.RED, activity.messageText.getCurrentTextColor());
         assertEquals(1, activity.lastResults.position);
     }
 
@@ -257,10 +255,10 @@ public class MainActivityTest {
 
         broadcast(activity, message("State", "down"));
         assertEquals("down", activity.stateText.getText().toString());
-        assertEquals(RED, activity.stateText.getCurrentTextColor());
+        assertEquals(Color.RED, activity.stateText.getCurrentTextColor());
         activity.counter = 1;
         broadcast(activity, message("State", "up"));
-        assertEquals(GREEN, activity.stateText.getCurrentTextColor());
+        assertEquals(Color.GREEN, activity.stateText.getCurrentTextColor());
 
         write("out.txt", "Error: disk full\nA001\tDecode\n");
         broadcast(activity, message("FlushSInfo", null));
